@@ -1,0 +1,12 @@
+package com.telvovex.ayzx.entity;
+
+public class DeviceOrder {
+
+	public String Description;
+	public String OrderCode;
+	public String OrderValue;
+	public String OptionLabels;
+	public String NewValue;
+	public String HelpText;
+	public int TypeID;
+}

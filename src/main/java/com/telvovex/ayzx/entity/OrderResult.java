@@ -1,0 +1,7 @@
+package com.telvovex.ayzx.entity;
+
+public class OrderResult {
+
+	public boolean IsSuccess;
+	public String Msg;
+}
