@@ -92,9 +92,10 @@ public abstract class AppRun {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** A dialog button's click goes through a Handler: deliver it, then run the work it starts. */
 	protected void click(View view) {
 		view.performClick();
-		run();
+		shadowOf(Looper.getMainLooper()).idle();
 		run();
 	}
 }
