@@ -107,7 +107,7 @@ public class DeviceOrderBizTest extends AppRun {
 	public void queryShowsValueAndFetchesTheCurrentOne() throws Exception {
 		server.order("VK1030").put("OrderValue", "ACC:ON GPS:ON");
 		tap("查询状态");
-		assertEquals("ACC:OFF GPS:ON", shadowOf(dialog()).getMessage().toString());
+		assertEquals("ACC:ON GPS:ON", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
 		assertEquals(text(R.string.research), dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("ACC:ON GPS:ON", order("查询状态").OrderValue);
 	}

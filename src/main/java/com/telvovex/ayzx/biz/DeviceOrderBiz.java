@@ -81,8 +81,10 @@ public class DeviceOrderBiz {
 
 				final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
+				MyTask task = null;
 				if (order.Description.startsWith("查询") || "1032".equals(order.OrderCode)) {
-					new MyTask(order, builder).execute();
+					task = new MyTask(order, builder);
+					task.execute();
 					if (!TextUtils.isEmpty(order.OrderValue)) {
 						builder.setMessage(tagValueRegu(order.OrderValue));
 					} else if (!TextUtils.isEmpty(order.OptionLabels)) {
@@ -97,7 +99,7 @@ public class DeviceOrderBiz {
 				}
 
 				builder.setTitle(order.Description);
-				builder.setNegativeButton(mContext.getResources().getString(R.string.cancel), null)
+				AlertDialog shown = builder.setNegativeButton(mContext.getResources().getString(R.string.cancel), null)
 						.setPositiveButton(positiveButton, new OnClickListener() {
 
 							@Override
@@ -106,6 +108,10 @@ public class DeviceOrderBiz {
 							}
 
 						}).show();
+				if (task != null) {
+					// the fetched value arrives after show(), so it goes to the shown dialog
+					task.mShown = shown;
+				}
 
 			} else if (type == 102) {
 
@@ -242,6 +248,7 @@ public class DeviceOrderBiz {
 
 				} else if (order.OrderCode.equalsIgnoreCase("XN0001")) {
 					// 自定义模式
+					modeText = mContext.getResources().getString(R.string.text_choice_mode);
 					View v_dialog = View.inflate(mContext, R.layout.custome_mode_layout, null);
 					TextView tv_title = (TextView) v_dialog.findViewById(R.id.tv_title);
 					RelativeLayout rl_mode = (RelativeLayout) v_dialog.findViewById(R.id.rl_mode);
@@ -488,6 +495,7 @@ public class DeviceOrderBiz {
 	private class MyTask extends AsyncTask<String, String, String> {
 		private DeviceOrder mOrder;
 		private AlertDialog.Builder builder;
+		private AlertDialog mShown;
 		private LoadingDialog mDialog;
 
 		public MyTask(DeviceOrder order, AlertDialog.Builder builder) {
@@ -534,7 +542,7 @@ public class DeviceOrderBiz {
 				MyToast.makeText(mContext.getResources().getString(R.string.disconnectnet));
 			} else {
 				if (result.equals("ok") && !TextUtils.isEmpty(mOrder.OrderValue)) {
-					builder.setMessage(tagValueRegu(mOrder.OrderValue));
+					mShown.setMessage(tagValueRegu(mOrder.OrderValue));
 				}
 			}
 		}
