@@ -83,7 +83,7 @@ public class DeviceOrderBiz {
 
 				MyTask task = null;
 				if (order.Description.startsWith("查询") || "1032".equals(order.OrderCode)) {
-					task = new MyTask(order, builder);
+					task = new MyTask(order);
 					task.execute();
 					if (!TextUtils.isEmpty(order.OrderValue)) {
 						builder.setMessage(tagValueRegu(order.OrderValue));
@@ -494,13 +494,11 @@ public class DeviceOrderBiz {
 
 	private class MyTask extends AsyncTask<String, String, String> {
 		private DeviceOrder mOrder;
-		private AlertDialog.Builder builder;
 		private AlertDialog mShown;
 		private LoadingDialog mDialog;
 
-		public MyTask(DeviceOrder order, AlertDialog.Builder builder) {
+		public MyTask(DeviceOrder order) {
 			this.mOrder = order;
-			this.builder = builder;
 			new NetworkUtil().checkNetworkState(mContext);
 			if (mDialog == null) {
 				mDialog = new LoadingDialog(mContext);
