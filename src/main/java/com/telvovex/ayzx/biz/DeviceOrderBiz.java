@@ -72,10 +72,7 @@ public class DeviceOrderBiz {
 	public void addRequestListener(final View v, final DeviceOrder order, String desc, final int type) {
 		if (order.Description.equals(desc)) {
 			if (type == 100) {
-				if (order.Description.equals(desc)) {
-
-					new MyAsTask(order, type, v).execute();
-				}
+				new MyAsTask(order, type, v).execute();
 
 			} else if (type == 101) {
 
@@ -87,7 +84,6 @@ public class DeviceOrderBiz {
 					task.execute();
 					if (!TextUtils.isEmpty(order.OrderValue)) {
 						builder.setMessage(tagValueRegu(order.OrderValue));
-					} else if (!TextUtils.isEmpty(order.OptionLabels)) {
 					}
 				}
 

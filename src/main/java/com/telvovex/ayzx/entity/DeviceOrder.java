@@ -5,7 +5,6 @@ public class DeviceOrder {
 	public String Description;
 	public String OrderCode;
 	public String OrderValue;
-	public String OptionLabels;
 	public String NewValue;
 	public String HelpText;
 	public int TypeID;
