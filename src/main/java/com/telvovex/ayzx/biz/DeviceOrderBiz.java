@@ -65,8 +65,7 @@ public class DeviceOrderBiz {
 	public DeviceOrderBiz(Context context, HttpUtil mHttpUtil) {
 		this.mContext = context;
 		this.mHttpUtil = mHttpUtil;
-		MainActivity mMainActivity = (MainActivity) mContext;
-		mMainDeviceManagerFragment = (MainDeviceManagerFragment) mMainActivity.sheBeiManagerFragment;
+		mMainDeviceManagerFragment = (MainDeviceManagerFragment) ((MainActivity) mContext).sheBeiManagerFragment;
 	}
 
 	public void addRequestListener(final View v, final DeviceOrder order, String desc, final int type) {
@@ -440,8 +439,7 @@ public class DeviceOrderBiz {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String orderValue = et_msg.getText().toString();
-							order.NewValue = orderValue;
+							order.NewValue = et_msg.getText().toString();
 
 							new MyAsTask(order, type, et_msg).execute();
 						}
@@ -474,8 +472,7 @@ public class DeviceOrderBiz {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String orderValue = et_msg.getText().toString();
-				mDeviceOrder.NewValue = orderValue;
+				mDeviceOrder.NewValue = et_msg.getText().toString();
 
 				new MyAsTask(mDeviceOrder, 102, et_msg).execute();
 			}
@@ -553,8 +550,7 @@ public class DeviceOrderBiz {
 			this.mOrder = order;
 			this.mType = type;
 			this.mV = v;
-			NetworkUtil mNetworkUtil = new NetworkUtil();
-			mNetworkUtil.checkNetworkState(mContext);
+			new NetworkUtil().checkNetworkState(mContext);
 
 			isRunningAsyncTask = true;
 
@@ -585,9 +581,7 @@ public class DeviceOrderBiz {
 				mUrl = "sendorder/post";
 			}
 
-			String result = mHttpUtil.executeVolley("post", mUrl, model);
-
-			return result;
+			return mHttpUtil.executeVolley("post", mUrl, model);
 		}
 
 		@Override
@@ -596,8 +590,7 @@ public class DeviceOrderBiz {
 				if (result == null) {
 					MyToast.makeText(mContext.getResources().getString(R.string.disconnectnet));
 				} else {
-					Gson gson = new Gson();
-					OrderResult orderResult = gson.fromJson(result, OrderResult.class);
+					OrderResult orderResult = new Gson().fromJson(result, OrderResult.class);
 
 					MyToast.makeText(orderResult.Msg);
 
