@@ -89,7 +89,7 @@ public abstract class AppRun {
 	}
 
 	protected AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** A dialog button's click goes through a Handler: deliver it, then run the work it starts. */

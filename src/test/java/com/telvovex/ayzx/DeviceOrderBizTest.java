@@ -150,7 +150,7 @@ public class DeviceOrderBizTest extends AppRun {
 		tap("自定义模式");
 		AlertDialog d = dialog();
 		pickMode(d, text(R.string.text_qianfu_mode));
-		RadioButton guding = (RadioButton) d.findViewById(R.id.rb_guding);
+		RadioButton guding = d.findViewById(R.id.rb_guding);
 		assertEquals("定时回传", guding.getText().toString());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.rb_renyi).getVisibility());
 		click(d.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -170,7 +170,7 @@ public class DeviceOrderBizTest extends AppRun {
 	public void valueOrderShowsHelpAndSendsTheTypedValue() throws Exception {
 		tap("设置中心号码");
 		AlertDialog d = dialog();
-		EditText et = (EditText) d.findViewById(R.id.et_msg);
+		EditText et = d.findViewById(R.id.et_msg);
 		assertEquals("", et.getText().toString());
 		assertEquals("请输入手机号码", ((TextView) d.findViewById(R.id.tv_help)).getText().toString());
 		et.setText("13800138000");

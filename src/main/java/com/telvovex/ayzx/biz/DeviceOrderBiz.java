@@ -113,18 +113,18 @@ public class DeviceOrderBiz {
 				if (paserOrderCodeToInt(order.OrderCode).equals("1072")) {
 
 					View v_dialog = View.inflate(mContext, R.layout.dialog_tracking, null);
-					final TextView tv_title = (TextView) v_dialog.findViewById(R.id.tv_title);
+					final TextView tv_title = v_dialog.findViewById(R.id.tv_title);
 					tv_title.setText(order.Description);
 
-					final RadioButton rb_saving = (RadioButton) v_dialog.findViewById(R.id.rb_saving);
-					final RadioButton rb_tracking = (RadioButton) v_dialog.findViewById(R.id.rb_tracking);
-					final RadioButton rb_continue = (RadioButton) v_dialog.findViewById(R.id.rb_continue);
-					final RadioButton rb_deadline = (RadioButton) v_dialog.findViewById(R.id.rb_deadline);
+					final RadioButton rb_saving = v_dialog.findViewById(R.id.rb_saving);
+					final RadioButton rb_tracking = v_dialog.findViewById(R.id.rb_tracking);
+					final RadioButton rb_continue = v_dialog.findViewById(R.id.rb_continue);
+					final RadioButton rb_deadline = v_dialog.findViewById(R.id.rb_deadline);
 
-					final EditText et_continue = (EditText) v_dialog.findViewById(R.id.et_continue);
-					final EditText et_deadline = (EditText) v_dialog.findViewById(R.id.et_deadline);
+					final EditText et_continue = v_dialog.findViewById(R.id.et_continue);
+					final EditText et_deadline = v_dialog.findViewById(R.id.et_deadline);
 
-					final LinearLayout ll_tracking = (LinearLayout) v_dialog.findViewById(R.id.ll_tracking);
+					final LinearLayout ll_tracking = v_dialog.findViewById(R.id.ll_tracking);
 
 					if (!order.OrderValue.equals("null")) {
 						String[] values = order.OrderValue.split(",");
@@ -245,12 +245,12 @@ public class DeviceOrderBiz {
 					// 自定义模式
 					modeText = mContext.getResources().getString(R.string.text_choice_mode);
 					View v_dialog = View.inflate(mContext, R.layout.custome_mode_layout, null);
-					TextView tv_title = (TextView) v_dialog.findViewById(R.id.tv_title);
-					RelativeLayout rl_mode = (RelativeLayout) v_dialog.findViewById(R.id.rl_mode);
-					final TextView tv_mode = (TextView) v_dialog.findViewById(R.id.tv_mode);
-					final RadioGroup rg_mode = (RadioGroup) v_dialog.findViewById(R.id.radio_qianfu);
-					final RadioButton rb_guding = (RadioButton) v_dialog.findViewById(R.id.rb_guding);
-					final RadioButton rb_renyi = (RadioButton) v_dialog.findViewById(R.id.rb_renyi);
+					TextView tv_title = v_dialog.findViewById(R.id.tv_title);
+					RelativeLayout rl_mode = v_dialog.findViewById(R.id.rl_mode);
+					final TextView tv_mode = v_dialog.findViewById(R.id.tv_mode);
+					final RadioGroup rg_mode = v_dialog.findViewById(R.id.radio_qianfu);
+					final RadioButton rb_guding = v_dialog.findViewById(R.id.rb_guding);
+					final RadioButton rb_renyi = v_dialog.findViewById(R.id.rb_renyi);
 
 					mPopLv = new ListView(mContext);
 					mPopLv.setDividerHeight(0);
@@ -420,9 +420,9 @@ public class DeviceOrderBiz {
 
 				} else {
 					View v_dialog = View.inflate(mContext, R.layout.alert_dialog, null);
-					TextView tv_title = (TextView) v_dialog.findViewById(R.id.tv_title);
-					TextView tv_help = (TextView) v_dialog.findViewById(R.id.tv_help);
-					final EditText et_msg = (EditText) v_dialog.findViewById(R.id.et_msg);
+					TextView tv_title = v_dialog.findViewById(R.id.tv_title);
+					TextView tv_help = v_dialog.findViewById(R.id.tv_help);
+					final EditText et_msg = v_dialog.findViewById(R.id.et_msg);
 					tv_title.setText(order.Description);
 					tv_help.setText(order.HelpText);
 
@@ -453,9 +453,9 @@ public class DeviceOrderBiz {
 	private void setCoustomView() {
 
 		View v_dialog = View.inflate(mContext, R.layout.alert_dialog, null);
-		TextView tv_title = (TextView) v_dialog.findViewById(R.id.tv_title);
-		TextView tv_help = (TextView) v_dialog.findViewById(R.id.tv_help);
-		final EditText et_msg = (EditText) v_dialog.findViewById(R.id.et_msg);
+		TextView tv_title = v_dialog.findViewById(R.id.tv_title);
+		TextView tv_help = v_dialog.findViewById(R.id.tv_help);
+		final EditText et_msg = v_dialog.findViewById(R.id.et_msg);
 		tv_title.setText(mDeviceOrder.Description);
 		tv_help.setText(mDeviceOrder.HelpText);
 

@@ -48,7 +48,7 @@ public class MainDeviceManagerFragment extends Fragment {
 				final DeviceOrder order = getItem(position);
 				((TextView) v.findViewById(R.id.tv_desc)).setText(order.Description);
 
-				ImageMoreCircle circle = (ImageMoreCircle) v.findViewById(R.id.iv_switch);
+				ImageMoreCircle circle = v.findViewById(R.id.iv_switch);
 				circle.setVisibility(order.TypeID == 100 ? View.VISIBLE : View.GONE);
 				circle.setSelected("1".equals(order.OrderValue));
 				circle.setOnClickListener(new View.OnClickListener() {
