@@ -263,7 +263,7 @@ public class DeviceOrderBiz {
 						boolean isContain = false;
 						for (DeviceOrder deviceOrder : listOrderCustom) {
 
-							if (!isModeBoolean(deviceOrder)) {
+							if (!isQianfuMode(deviceOrder)) {
 								list.add(deviceOrder.Description);
 							} else {
 								if (!list.contains(mContext.getResources().getString(R.string.text_qianfu_mode))) {
@@ -341,7 +341,7 @@ public class DeviceOrderBiz {
 												.equals(mContext.getResources().getString(R.string.text_qianfu_mode))) {// 前复
 											field.set(dialog, false);
 											MyToast.makeText(mContext.getResources().getString(R.string.text_least_one_choice));
-										} else if (!isModeBoolean(mDeviceOrder)) {// 当是定时、人依模式则点击确定无效
+										} else if (!isQianfuMode(mDeviceOrder)) {// 当是定时、人依模式则点击确定无效
 
 											new MyAsTask(mDeviceOrder, 101, null).execute();
 											field.set(dialog, true);
@@ -480,7 +480,7 @@ public class DeviceOrderBiz {
 		}).setNegativeButton(mContext.getResources().getString(R.string.cancel), null).show();
 	}
 
-	private boolean isModeBoolean(DeviceOrder deviceOrder) {
+	private boolean isQianfuMode(DeviceOrder deviceOrder) {
 		return paserOrderCodeToInt(deviceOrder.OrderCode).equals("1085")
 				|| paserOrderCodeToInt(deviceOrder.OrderCode).equals("1146");
 	}
